@@ -81,7 +81,7 @@ public final class GameView {
         // Status -6 pauses, switches to screen state 12 and releases the game images.
         if (status == -6) {
             SkyScraper_N40.paused = true;
-            GameScreen.screenState = 12;
+            GameCanvas.screenState = 12;
             unloadGameImages();
             return;
         }
@@ -335,7 +335,7 @@ public final class GameView {
 
         // currentPiece packs two 4-bit values: the low nibble is the first argument and the high
         // nibble the second. For example 0x23 gives 3 and 2.
-        pieceShape = ShapeTable.shape((byte) (game.currentPiece & 0xF),
+        pieceShape = ShapeTable.getShape((byte) (game.currentPiece & 0xF),
                 (byte) ((game.currentPiece >> 4) & 0xF));
 
         for (int i = 0; i < 4; i++) {
@@ -476,7 +476,7 @@ public final class GameView {
         g.drawImage(scoreBgImage, 40, 0 - g.getTranslateY(),
                 Graphics.LEFT | Graphics.TOP);
 
-        boolean npt[][] = ShapeTable.shape(
+        boolean npt[][] = ShapeTable.getShape(
                 (byte) (game.getNextPieceType() & 0xF),
                 (byte) ((game.getNextPieceType() >> 4) & 0xF));
 
@@ -497,14 +497,14 @@ public final class GameView {
             }
         }
 
-        GameScreen.drawScaledDigits(g, nosImages, 75,
+        GameCanvas.drawScaledDigits(g, nosImages, 75,
                 3 - g.getTranslateY(), 1, SkyScraper_N40.score);
 
         // The game images are released from inside paint before switching to screen state 20.
         // chainImage survives this unload and paintGameOver still draws it.
-        if (SkyScraper_N40.gameOver) {
+        if (SkyScraper_N40.quit) {
             unloadGameImages();
-            GameScreen.screenState = 20;
+            GameCanvas.screenState = 20;
         }
     }
 
@@ -1033,7 +1033,7 @@ public final class GameView {
         // unloadGameOverImages resets it to 0.
         g.drawImage(chainImage, 64, 0 - (6 * scrollOffset),
                 Graphics.TOP | Graphics.HCENTER);
-        GameScreen.drawCenteredDigits(g, nosImages, 83,
+        GameCanvas.drawCenteredDigits(g, nosImages, 83,
                 1, SkyScraper_N40.score);
     }
 
