@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * The name form after a game. The score takes its place in the Top Score table, which is kept in
  * a RecordStore, and when submitted it is also sent to the global scorecard.
  */
-public final class OptionsForm extends Form implements CommandListener, Runnable {
+public final class OptionsForm extends Form implements CommandListener {
 
     private SkyScraper_N40 midlet;
     private TextField nameField;
@@ -86,29 +86,34 @@ public final class OptionsForm extends Form implements CommandListener, Runnable
             }
         }
         if (submit) {
-            new Thread(this).start();
+            send(nameField.getString(), score);
         }
         midlet.showMenu();
     }
 
     /**
-     * Sends the name and score to the score server, the name percent-encoded as UTF-8.
+     * Sends the name and score to the score server on a thread of its own, the name
+     * percent-encoded as UTF-8.
      */
-    public final void run() {
-        try {
-            StringBuffer query = new StringBuffer("?name=");
-            byte[] name = nameField.getString().getBytes("UTF-8");
-            for (int i = 0; i < name.length; i++) {
-                char c = (char) (name[i] & 0xff);
-                if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
-                    query.append(c);
-                } else {
-                    query.append('%').append(Integer.toHexString(0x100 | c).substring(1));
+    private void send(final String name, final int score) {
+        new Thread() {
+            public void run() {
+                try {
+                    StringBuffer query = new StringBuffer("?name=");
+                    byte[] bytes = name.getBytes("UTF-8");
+                    for (int i = 0; i < bytes.length; i++) {
+                        char c = (char) (bytes[i] & 0xff);
+                        if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+                            query.append(c);
+                        } else {
+                            query.append('%').append(Integer.toHexString(0x100 | c).substring(1));
+                        }
+                    }
+                    HighScoreForm.request(midlet, query.append("&score=").append(score).toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-            HighScoreForm.request(midlet, query.append("&score=").append(score).toString());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        }.start();
     }
 }
