@@ -1,0 +1,111 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The screens before play, walked in order as a player does.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreensTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    @Test
+    public void a_loadingBarLeadsToTheIntroAndFireToTheMenu() throws Exception {
+        Phone.waitFor(() -> GameCanvas.screenState == 7);
+        assertEquals(0, GameCanvas.introCountdown);
+        Phone.press(Canvas.FIRE);
+        assertEquals(0, GameCanvas.screenState);
+    }
+
+    @Test
+    public void b_menuWrapsBothWays() {
+        Phone.press(Canvas.UP);
+        Phone.press(Canvas.UP);
+        Phone.press(Canvas.FIRE);
+        assertEquals(105, GameCanvas.screenState);
+        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertEquals(101, GameCanvas.screenState);
+    }
+
+    @Test
+    public void c_instructionsTurnFourPages() {
+        int[][] pages = new int[5][];
+        for (int i = 0; i < 5; i++) {
+            pages[i] = Phone.screen();
+            Phone.press(Canvas.DOWN);
+        }
+        for (int i = 1; i < 4; i++) {
+            assertFalse(Arrays.equals(pages[i - 1], pages[i]));
+        }
+        assertArrayEquals(pages[3], pages[4]);
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Canvas.UP);
+        }
+        assertArrayEquals(pages[0], Phone.screen());
+        Phone.press(Canvas.FIRE);
+        assertEquals(0, GameCanvas.screenState);
+    }
+
+    @Test
+    public void d_aboutTurnsTwoPages() {
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertEquals(105, GameCanvas.screenState);
+        int[] first = Phone.screen();
+        Phone.press(Canvas.DOWN);
+        int[] second = Phone.screen();
+        assertFalse(Arrays.equals(first, second));
+        Phone.press(Canvas.DOWN);
+        assertArrayEquals(second, Phone.screen());
+        Phone.press(Canvas.FIRE);
+        assertEquals(0, GameCanvas.screenState);
+    }
+
+    @Test
+    public void e_topScoreShowsFiveEmptyRowsAndFireReturns() {
+        Phone.press(Canvas.UP);
+        Phone.press(Canvas.UP);
+        Phone.press(Canvas.FIRE);
+        assertEquals(103, GameCanvas.screenState);
+        assertEquals("[, , , , ]", Arrays.toString(SkyScraper_N40.names));
+        Phone.screen();
+        Phone.press(Canvas.FIRE);
+        assertEquals(0, GameCanvas.screenState);
+    }
+
+    @Test
+    public void f_globalScorecardShowsTheFailureWithNoServerAndBackReturns() throws Exception {
+        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.FIRE);
+        assertEquals(104, GameCanvas.screenState);
+        Phone.soft(-7);
+        assertEquals(0, GameCanvas.screenState);
+        Phone.press(Canvas.FIRE);
+        Phone.soft(-6);
+        Phone.waitFor(() -> Phone.current() instanceof HighScoreForm);
+        HighScoreForm form = (HighScoreForm) Phone.current();
+        Phone.waitFor(() -> Phone.text(form).contains("Exception"));
+        form.commandAction(null, form);
+        assertEquals(0, GameCanvas.screenState);
+        Phone.waitFor(() -> Phone.current() == Phone.canvas);
+    }
+}
