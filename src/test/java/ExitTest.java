@@ -10,8 +10,7 @@ public class ExitTest {
     @Test
     public void exitInTheMainMenuEndsTheMidlet() throws Exception {
         Phone.startToMenu();
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.UP, Canvas.FIRE);
         Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
         assertTrue(SkyScraper_N40.quit);
     }

@@ -62,8 +62,7 @@ public class GameTest {
         Phone.soft(-6);
         assertEquals(12, GameCanvas.screenState);
         assertTrue(SkyScraper_N40.paused);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         assertEquals(11, GameCanvas.screenState);
         assertFalse(SkyScraper_N40.paused);
         Phone.soft(-7);
@@ -97,10 +96,7 @@ public class GameTest {
         assertEquals("Ann", SkyScraper_N40.names[0]);
         assertEquals(1, SkyScraper_N40.scores[0]);
         Phone.waitFor(() -> Phone.serverList().equals("Ann 1\n") && Phone.current() == Phone.canvas);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         Phone.soft(-6);
         Phone.waitFor(() -> Phone.current() instanceof HighScoreForm);
         Phone.waitFor(() -> Phone.text((HighScoreForm) Phone.current()).equals("Ann 1\n"));

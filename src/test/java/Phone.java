@@ -56,11 +56,13 @@ final class Phone {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    /** Presses and releases the key of a game action, such as Canvas.FIRE. */
-    static void press(int action) {
-        int key = canvas.getKeyCode(action);
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+    /** Presses and releases the keys of game actions, such as Canvas.FIRE, one after the other. */
+    static void press(int... actions) {
+        for (int action : actions) {
+            int key = canvas.getKeyCode(action);
+            canvas.keyPressed(key);
+            canvas.keyReleased(key);
+        }
     }
 
     /** Presses a soft key: -6 the left one, -7 the right one. */

@@ -32,15 +32,9 @@ public class ScreensTest {
 
     @Test
     public void b_menuWrapsBothWays() {
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.UP, Canvas.UP, Canvas.FIRE);
         assertEquals(105, GameCanvas.screenState);
-        Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.FIRE, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         assertEquals(101, GameCanvas.screenState);
     }
 
@@ -65,10 +59,7 @@ public class ScreensTest {
 
     @Test
     public void d_aboutTurnsTwoPages() {
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         assertEquals(105, GameCanvas.screenState);
         int[] first = Phone.screen();
         Phone.press(Canvas.DOWN);
@@ -82,9 +73,7 @@ public class ScreensTest {
 
     @Test
     public void e_topScoreShowsFiveEmptyRowsAndFireReturns() {
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.UP, Canvas.UP, Canvas.FIRE);
         assertEquals(103, GameCanvas.screenState);
         assertEquals("[, , , , ]", Arrays.toString(SkyScraper_N40.names));
         Phone.screen();
@@ -94,8 +83,7 @@ public class ScreensTest {
 
     @Test
     public void f_globalScorecardShowsTheFailureWithNoServerAndBackReturns() throws Exception {
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         assertEquals(104, GameCanvas.screenState);
         Phone.soft(-7);
         assertEquals(0, GameCanvas.screenState);
