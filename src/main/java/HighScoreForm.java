@@ -56,9 +56,6 @@ public final class HighScoreForm extends Form implements CommandListener, Runnab
         HttpConnection connection = (HttpConnection) Connector.open(
                 midlet.getAppProperty("Score-Server") + query);
         try {
-            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
             InputStream in = connection.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int b = in.read(); b != -1; b = in.read()) {
