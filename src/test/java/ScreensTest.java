@@ -38,21 +38,31 @@ public class ScreensTest {
         assertEquals(101, GameCanvas.screenState);
     }
 
+    /**
+     * Turns the pages of the open screen with DOWN: each of count pages differs from the one
+     * before, and DOWN on the last keeps it. Returns the first page.
+     */
+    private static int[] turnPages(int count) {
+        int[] first = Phone.screen();
+        int[] page = first;
+        for (int i = 1; i <= count; i++) {
+            Phone.press(Canvas.DOWN);
+            int[] next = Phone.screen();
+            if (i < count) {
+                assertFalse(Arrays.equals(page, next));
+            } else {
+                assertArrayEquals(page, next);
+            }
+            page = next;
+        }
+        return first;
+    }
+
     @Test
     public void c_instructionsTurnFourPages() {
-        int[][] pages = new int[5][];
-        for (int i = 0; i < 5; i++) {
-            pages[i] = Phone.screen();
-            Phone.press(Canvas.DOWN);
-        }
-        for (int i = 1; i < 4; i++) {
-            assertFalse(Arrays.equals(pages[i - 1], pages[i]));
-        }
-        assertArrayEquals(pages[3], pages[4]);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Canvas.UP);
-        }
-        assertArrayEquals(pages[0], Phone.screen());
+        int[] first = turnPages(4);
+        Phone.press(Canvas.UP, Canvas.UP, Canvas.UP, Canvas.UP);
+        assertArrayEquals(first, Phone.screen());
         Phone.press(Canvas.FIRE);
         assertEquals(0, GameCanvas.screenState);
     }
@@ -61,12 +71,7 @@ public class ScreensTest {
     public void d_aboutTurnsTwoPages() {
         Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         assertEquals(105, GameCanvas.screenState);
-        int[] first = Phone.screen();
-        Phone.press(Canvas.DOWN);
-        int[] second = Phone.screen();
-        assertFalse(Arrays.equals(first, second));
-        Phone.press(Canvas.DOWN);
-        assertArrayEquals(second, Phone.screen());
+        turnPages(2);
         Phone.press(Canvas.FIRE);
         assertEquals(0, GameCanvas.screenState);
     }
