@@ -288,7 +288,7 @@ public final class GameEngine implements Runnable
 
     private synchronized void rotate()
     {
-        if(canRotate())
+        if(!SkyScraper_N40.paused && canRotate())
         {
             int rotationIndex = (currentPiece >> 4) & 0xf;
             // Rotation wraps within the shape's rotation count.

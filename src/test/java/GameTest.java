@@ -58,7 +58,9 @@ public class GameTest {
     }
 
     @Test
-    public void c_leftSoftKeyPausesIntoTheMenuAndRightSoftKeyToggles() {
+    public void c_leftSoftKeyPausesIntoTheMenuAndRightSoftKeyTogglesAPauseThatHoldsThePiece()
+            throws Exception {
+        GameEngine game = Phone.engine();
         Phone.soft(-6);
         assertEquals(12, GameCanvas.screenState);
         assertTrue(SkyScraper_N40.paused);
@@ -67,6 +69,9 @@ public class GameTest {
         assertFalse(SkyScraper_N40.paused);
         Phone.soft(-7);
         assertTrue(SkyScraper_N40.paused);
+        game.currentPiece = 2;
+        Phone.press(Canvas.FIRE);
+        assertEquals(2, game.currentPiece);
         Phone.soft(-7);
         assertFalse(SkyScraper_N40.paused);
     }
