@@ -236,7 +236,7 @@ public final class GameView {
         // banners bob up and down with the animation counter
 
         for (int i = 0; i < bannerPositions.length; i++) {
-            if ((bannerPositions[i][1] + ((animTick & 1)) - (i & 1)) < (128 - g
+            if ((bannerPositions[i][1] + ((animTick >> 4) & 1) + (i & 1)) < (128 - g
                     .getTranslateY())
                     && (bannerPositions[i][1] + ((animTick >> 4) & 1)
                             + (i & 1) + bannerImages[i].getHeight()) > (-g
