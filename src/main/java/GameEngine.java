@@ -14,11 +14,11 @@ public final class GameEngine implements Runnable
      */
     int currentPiece;
     int nextPiece;
-    int pieceColumn;
-    int pieceRow;
+    int ballColumn;
+    int ballY;
     public boolean linesCleared = false;
-    public boolean pieceLanded;
-    public boolean pieceStopped;
+    public boolean ballActive;
+    public boolean ballRising;
     Random random = new Random();
     boolean spawnPending;
     private boolean softDrop;
@@ -50,54 +50,54 @@ public final class GameEngine implements Runnable
             {
                 e.printStackTrace();
             }
-            // Once the score passes 25, each pass has a 1 in 1024 chance of starting the
-            // pieceLanded sequence. This check ignores pause.
-            if(SkyScraper_N40.score > 25 && !pieceLanded && (random.nextInt() & 0x3ff) == 0)
+            // Once the score passes 25, each pass has a 1 in 1024 chance of sending the demolition
+            // ball down. This check ignores pause.
+            if(SkyScraper_N40.score > 25 && !ballActive && (random.nextInt() & 0x3ff) == 0)
             {
-                pieceLanded = true;
-                pieceStopped = false;
+                ballActive = true;
+                ballRising = false;
             }
             if(!SkyScraper_N40.paused)
-                if(pieceLanded)
+                if(ballActive)
                 {
-                    if(!pieceStopped)
+                    if(!ballRising)
                     {
-                        // The sequence picks a random column 0..9 and moves pieceRow down 5 per
+                        // The ball picks a random column 0..9 and moves ballY down 5 per
                         // pass to 110, clearing any filled cell it passes. It then moves back up 5
                         // per pass and ends at 0. Normal dropping is suspended meanwhile.
-                        if(pieceRow == 0)
+                        if(ballY == 0)
                         {
-                            pieceColumn = (random.nextInt() & 0x7ffffff) % 10;
-                            pieceRow += 5;
+                            ballColumn = (random.nextInt() & 0x7ffffff) % 10;
+                            ballY += 5;
                         } else
                         
-                        if(pieceRow < 108)
+                        if(ballY < 108)
                         {
-                            pieceRow += 5;
+                            ballY += 5;
                             try
                             {
-                                // The row index is (pieceRow + 2) / 15, so pieceRow 50 gives row
+                                // The row index is (ballY + 2) / 15, so ballY 50 gives row
                                 // 3. Out-of-range indices throw and are ignored.
-                                if(board[(pieceRow - -2) / 15][pieceColumn])
-                                    board[(pieceRow - -2) / 15][pieceColumn] = false;
+                                if(board[(ballY + 2) / 15][ballColumn])
+                                    board[(ballY + 2) / 15][ballColumn] = false;
                             }
                             catch(Exception exception) { }
                         } else
                         {
-                            pieceStopped = true;
+                            ballRising = true;
                         }
                     } else
-                    if(pieceRow > 0)
-                        pieceRow -= 5;
+                    if(ballY > 0)
+                        ballY -= 5;
                     else
-                        pieceLanded = false;
+                        ballActive = false;
                 } else
                 if(System.currentTimeMillis() - lastDropTime > dropDelay || softDrop)
                 {
                     tick();
                     softDrop = false;
                 }
-            if(linesCleared && !pieceLanded)
+            if(linesCleared && !ballActive)
                 synchronized(this)
                 {
                     try
@@ -420,7 +420,7 @@ public final class GameEngine implements Runnable
         nextPiece = randomPiece();
         clearedRows = new int[4];
         clearedCount = 0;
-        pieceLanded = false;
+        ballActive = false;
         SkyScraper_N40.level = 1;
         SkyScraper_N40.score = 0;
         dropDelay = 1000L;

@@ -354,19 +354,19 @@ public final class GameView {
 
         }
 
-        if (game.pieceLanded) {
-            // pieceRow is used as a pixel y from the screen top, with the image bottom-anchored
-            // there. x is 10 * pieceColumn + 19, so column 3 gives 49.
-            g.drawImage(ballImage, game.pieceColumn * 10
-                    + 14 + 5, game.pieceRow
+        if (game.ballActive) {
+            // ballY is used as a pixel y from the screen top, with the image bottom-anchored
+            // there. x is 10 * ballColumn + 19, so column 3 gives 49.
+            g.drawImage(ballImage, game.ballColumn * 10
+                    + 14 + 5, game.ballY
                     - g.getTranslateY(), Graphics.BOTTOM
                     | Graphics.HCENTER);
 
-            // The segment count is pieceRow divided by the chain height, rounded down. pieceRow 45
+            // The segment count is ballY divided by the chain height, rounded down. ballY 45
             // with height 10 gives 4 segments, with bottoms at screen y 0, 10, 20 and 30.
-            for (int i = 0; i < game.pieceRow
+            for (int i = 0; i < game.ballY
                     / chainImage.getHeight(); i++) {
-                g.drawImage(chainImage, game.pieceColumn
+                g.drawImage(chainImage, game.ballColumn
                         * 10 + 14 + 5,
                         i * chainImage.getHeight()
                                 - g.getTranslateY(),
