@@ -7,7 +7,7 @@ import java.util.Random;
 public final class GameEngine implements Runnable
 {
 
-	boolean board[][] = (boolean[][])null;
+	boolean board[][];
     /**
      * The low 4 bits hold the shape index and bits 4 to 7 the rotation. For example, 0x23 is shape
      * 3 at rotation 2.
@@ -119,7 +119,7 @@ public final class GameEngine implements Runnable
     private void tick()
     {
         lastDropTime = System.currentTimeMillis();
-        if(canPlace())
+        if(canMoveDown())
             moveDown();
         else
         {
@@ -132,20 +132,20 @@ public final class GameEngine implements Runnable
      * True if the piece fits one row lower. A solid cell that would land outside the board counts
      * as blocked, detected through the index exception. Empty cells outside the board are allowed.
      */
-    private synchronized boolean canPlace()
+    private synchronized boolean canMoveDown()
     {
-        boolean p0[][] = ShapeTable.getShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
+        boolean shape[][] = ShapeTable.getShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
         for(int counter = 3; counter >= 0; counter--)
         {
             for(int counter2 = 0; counter2 <= 3; counter2++)
                 try
                 {
-                    if(p0[counter][counter2] & board[counter + boardRow + 1][counter2 + boardColumn])
+                    if(shape[counter][counter2] & board[counter + boardRow + 1][counter2 + boardColumn])
                         return false;
                 }
                 catch(ArrayIndexOutOfBoundsException array)
                 {
-                    if(p0[counter][counter2])
+                    if(shape[counter][counter2])
                         return false;
                 }
 
@@ -167,14 +167,14 @@ public final class GameEngine implements Runnable
             SkyScraper_N40.quit = true;
         if(SkyScraper_N40.quit)
             return;
-        boolean p0[][] = ShapeTable.getShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
+        boolean shape[][] = ShapeTable.getShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
         for(int counter = boardRow; counter <= boardRow + 3; counter++)
         {
             for(int counter2 = boardColumn; counter2 <= boardColumn + 3; counter2++)
                 try
                 {
                     // Solid cells that fall outside the board are dropped.
-                    board[counter][counter2] |= p0[counter - boardRow][counter2 - boardColumn];
+                    board[counter][counter2] |= shape[counter - boardRow][counter2 - boardColumn];
                 }
                 catch(ArrayIndexOutOfBoundsException exception) { }
 
@@ -249,7 +249,7 @@ public final class GameEngine implements Runnable
         if(SkyScraper_N40.level < 10 && SkyScraper_N40.level != SkyScraper_N40.score / 20 + 1)
         {
             SkyScraper_N40.level = SkyScraper_N40.score / 20 + 1;
-            dropDelay = (1000L * GameCanvas.power(8, SkyScraper_N40.level - 1)) / (long)GameCanvas.power(10, SkyScraper_N40.level - 1);
+            dropDelay = (1000L * GameCanvas.power(8, SkyScraper_N40.level - 1)) / GameCanvas.power(10, SkyScraper_N40.level - 1);
         }
     }
 
@@ -298,22 +298,22 @@ public final class GameEngine implements Runnable
     }
 
     /**
-     * Same rule as canPlace, applied to the next rotation at the current row.
+     * Same rule as canMoveDown, applied to the next rotation at the current row.
      */
     private synchronized boolean canRotate()
     {
-        boolean p0[][] = ShapeTable.getRotatedShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
+        boolean shape[][] = ShapeTable.getRotatedShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
         for(int counter = 3; counter >= 0; counter--)
         {
             for(int counter2 = 0; counter2 <= 3; counter2++)
                 try
                 {
-                    if(p0[counter][counter2] & board[counter + boardRow][counter2 + boardColumn])
+                    if(shape[counter][counter2] & board[counter + boardRow][counter2 + boardColumn])
                         return false;
                 }
                 catch(ArrayIndexOutOfBoundsException array)
                 {
-                    if(p0[counter][counter2])
+                    if(shape[counter][counter2])
                         return false;
                 }
 
@@ -334,22 +334,22 @@ public final class GameEngine implements Runnable
     }
 
     /**
-     * Same rule as canPlace, applied to the piece shifted by increment columns.
+     * Same rule as canMoveDown, applied to the piece shifted by increment columns.
      */
     private synchronized boolean canShift(int increment)
     {
-        boolean p0[][] = ShapeTable.getShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
+        boolean shape[][] = ShapeTable.getShape((byte)(currentPiece & 0xf), (byte)((currentPiece >> 4) & 0xf));
         for(int counter = 0; counter <= 3; counter++)
         {
             for(int counter2 = 0; counter2 <= 3; counter2++)
                 try
                 {
-                    if(p0[counter][counter2] & board[counter + boardRow][counter2 + boardColumn + increment])
+                    if(shape[counter][counter2] & board[counter + boardRow][counter2 + boardColumn + increment])
                         return false;
                 }
                 catch(ArrayIndexOutOfBoundsException array)
                 {
-                    if(p0[counter][counter2])
+                    if(shape[counter][counter2])
                         return false;
                 }
 
