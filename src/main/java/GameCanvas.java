@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public final class GameCanvas extends FullCanvas {
 
-	private int creditsScroll;
+	private int storyScroll;
 	private OptionsForm optionsForm;
 	private HighScoreForm highScoreForm;
 	private GameView screenRenderer;
@@ -46,12 +46,12 @@ public final class GameCanvas extends FullCanvas {
 	 * The instructions and about screens share this page counter. Each resets it to 0 when left
 	 * with FIRE, so the other screen always opens on its first page.
 	 */
-	private int aboutPage;
+	private int page;
 
 	public GameCanvas(SkyScraper_N40 skyscraper) {
-        pauseMenuItems = (new String[] {
+        pauseMenuItems = new String[] {
     	    "Save Game And Exit", "Continue", "New Game", "Exit Game"
-    	});
+    	};
         midlet = skyscraper;
         // Gradient clipping depends on this size, so it has to be set before any gradient is
         // painted.
@@ -133,13 +133,13 @@ public final class GameCanvas extends FullCanvas {
 		        case 101:
 		            if (action == 8) {
 		                screenState = 0;
-		                aboutPage = 0;
+		                page = 0;
 		            } else if (action == 1) {
-		                if (aboutPage > 0) {
-		                    aboutPage--;
+		                if (page > 0) {
+		                    page--;
 		                }
-		            } else if (action == 6 && aboutPage < 3) {
-		                aboutPage++;
+		            } else if (action == 6 && page < 3) {
+		                page++;
 		            }
 		            break;
 		
@@ -164,13 +164,13 @@ public final class GameCanvas extends FullCanvas {
 		        case 105:
 		            if (action == 8) {
 		                screenState = 0;
-		                aboutPage = 0;
+		                page = 0;
 		            } else if (action == 1) {
-		                if (aboutPage > 0) {
-		                    aboutPage--;
+		                if (page > 0) {
+		                    page--;
 		                }
-		            } else if (action == 6 && aboutPage < 1) {
-		                aboutPage++;
+		            } else if (action == 6 && page < 1) {
+		                page++;
 		            }
 		            break;
 		
@@ -332,15 +332,15 @@ public final class GameCanvas extends FullCanvas {
         int width = g.getClipWidth();
         int height = g.getClipHeight();
         ClipArea.apply(g, ClipArea.intersect(clipX, clipY, width, height, 10, 58, 108, 45));
-        // The top of the text sits at -117 + creditsScroll. That is 83 when creditsScroll is 200
+        // The top of the text sits at -117 + storyScroll. That is 83 when storyScroll is 200
         // and -117 at 0, after which it wraps back to 200.
-        screenRenderer.buffer.draw(g, -117 + creditsScroll, 15, 10,
+        screenRenderer.buffer.draw(g, -117 + storyScroll, 15, 10,
 		    screenRenderer.selectedText,
 		    screenRenderer.unselectedText);
-        if (creditsScroll > 0) {
-            creditsScroll--;
+        if (storyScroll > 0) {
+            storyScroll--;
         } else {
-            creditsScroll = 200;
+            storyScroll = 200;
         }
         g.setClip(clipX, clipY, width, height);
     }
@@ -384,7 +384,7 @@ public final class GameCanvas extends FullCanvas {
             case 0:
                 screenState = 3;
                 // Restarts the story scroll from the bottom of its box.
-                creditsScroll = 200;
+                storyScroll = 200;
                 break;
 
             case 1:
@@ -423,14 +423,14 @@ public final class GameCanvas extends FullCanvas {
             TextRenderer.drawTitle(g, "about acme", 64, 43,
 			    screenRenderer.selectedMenuText);
         }
-        // Only pages 0 and 1 set text. keyPressed keeps aboutPage in that range on this screen.
-        if (aboutPage == 0) {
+        // Only pages 0 and 1 set text. keyPressed keeps page in that range on this screen.
+        if (page == 0) {
             TextRenderer.drawText(g, "}", 64, 112,
 			    screenRenderer.unselectedText);
             screenRenderer.buffer.setText("",
 			    "Did you know that Fugu is a fatal delicacy? Now experience the same heart pounding but yet deliciously",
 			    20);
-        } else if (aboutPage == 1) {
+        } else if (page == 1) {
             TextRenderer.drawText(g, "{", 64, 112,
 			    screenRenderer.unselectedText);
             screenRenderer.buffer.setText("",
@@ -450,13 +450,13 @@ public final class GameCanvas extends FullCanvas {
 			    screenRenderer.selectedMenuText);
         }
         // Pages 0 to 3 each load their own text into the shared buffer.
-        if (aboutPage == 0) {
+        if (page == 0) {
             TextRenderer.drawText(g, "}", 64, 108,
 			    screenRenderer.unselectedText);
             screenRenderer.buffer.setText("",
 			    "Fit falling tower blocks to form complete floors. Press 4 and 6 to move blocks ",
 			    20);
-        } else if (aboutPage == 1) {
+        } else if (page == 1) {
             TextRenderer.drawText(g, "}", 64, 108,
 			    screenRenderer.unselectedText);
             TextRenderer.drawText(g, "{", 64, 102,
@@ -464,7 +464,7 @@ public final class GameCanvas extends FullCanvas {
             screenRenderer.buffer.setText("",
 			    "horizontally and press 5 to rotate the blocks. Press 8 to make the blocks fall down faster.",
 			    20);
-        } else if (aboutPage == 2) {
+        } else if (page == 2) {
             TextRenderer.drawText(g, "}", 64, 108,
 			    screenRenderer.unselectedText);
             TextRenderer.drawText(g, "{", 64, 102,
@@ -472,7 +472,7 @@ public final class GameCanvas extends FullCanvas {
             screenRenderer.buffer.setText("",
 			    "Also watch out for the demolition ball that destroys what you built up. Complete as many",
 			    20);
-        } else if (aboutPage == 3) {
+        } else if (page == 3) {
             TextRenderer.drawText(g, "}", 64, 108,
 			    screenRenderer.unselectedText);
             screenRenderer.buffer.setText("",
@@ -498,11 +498,11 @@ public final class GameCanvas extends FullCanvas {
         g.fillRect(24, 63, 80, 1);
         g.fillRect(64, 53, 1, 59);
         for (int i = 0; i < 5; i++) {
-            TextRenderer.drawText(g, (new StringBuffer()).append(SkyScraper_N40.scores[i]).append("").toString(), 84, 67 + 9 * i,
+            TextRenderer.drawText(g, SkyScraper_N40.scores[i] + "", 84, 67 + 9 * i,
 			    screenRenderer.unselectedText);
         }
         for (int i = 0; i < 5; i++) {
-            TextRenderer.drawText(g, (new StringBuffer()).append(SkyScraper_N40.names[i]).append("").toString(), 44, 67 + 9 * i,
+            TextRenderer.drawText(g, SkyScraper_N40.names[i] + "", 44, 67 + 9 * i,
 			    screenRenderer.unselectedText);
         }
         TextRenderer.drawText(g, "Name", 44, 54,
@@ -514,7 +514,6 @@ public final class GameCanvas extends FullCanvas {
     }
 
     private void drawMainMenu(Graphics g, int state) {
-        Object obj = null;
         screenRenderer.paintMenuBackground(g);
         String items[];
         int selection;
@@ -571,15 +570,15 @@ public final class GameCanvas extends FullCanvas {
         }
         for (int s = 0; s < count; s++) {
             long div = power(10, s);
-            int si = (new Long((i % (div * 10L)) / div)).intValue();
+            int digit = (int) ((i % (div * 10L)) / div);
             // Example: i = 305 with digit width 5 and spacing 1 gives count 3 and x = 64 + 9 = 73.
             // The 5 is drawn at 73, the 0 at 67 and the 3 at 61.
-            int x = 64 + ((count * (digits[si].getWidth() + spacing)) >> 1);
+            int x = 64 + ((count * (digits[digit].getWidth() + spacing)) >> 1);
             if (s != 0) {
-                graphics.drawImage(digits[si], x - s * (digits[si].getWidth() + spacing), y, 17);
+                graphics.drawImage(digits[digit], x - s * (digits[digit].getWidth() + spacing), y, 17);
             } else {
                 // For the lowest digit, i % 10 is the digit itself.
-                graphics.drawImage(digits[(new Long(i % (div * 10L))).intValue()], x - s * (digits[si].getWidth() + spacing), y, 17);
+                graphics.drawImage(digits[(int) (i % (div * 10L))], x - s * (digits[digit].getWidth() + spacing), y, 17);
             }
         }
     }
@@ -589,7 +588,7 @@ public final class GameCanvas extends FullCanvas {
      * moves left by one digit width plus spacing. Drawing stops at the first power of ten above i,
      * and a negative i draws nothing.
      */
-    public static void drawScaledDigits(Graphics graphics, Image digits[], int x, int y, int spacing, int i) {
+    public static void drawRightAlignedDigits(Graphics graphics, Image digits[], int x, int y, int spacing, int i) {
         if (i == 0) {
             graphics.drawImage(digits[0], x, y, 24);
         }
@@ -598,11 +597,11 @@ public final class GameCanvas extends FullCanvas {
             if (i < div) {
                 break;
             }
-            int si = (new Long((i % (div * 10L)) / div)).intValue();
+            int digit = (int) ((i % (div * 10L)) / div);
             if (s != 0) {
-                graphics.drawImage(digits[si], x - s * (digits[si].getWidth() + spacing), y, 24);
+                graphics.drawImage(digits[digit], x - s * (digits[digit].getWidth() + spacing), y, 24);
             } else {
-                graphics.drawImage(digits[(new Long(i % (div * 10L))).intValue()], x - s * (digits[si].getWidth() + spacing), y, 24);
+                graphics.drawImage(digits[(int) (i % (div * 10L))], x - s * (digits[digit].getWidth() + spacing), y, 24);
             }
         }
     }
@@ -611,10 +610,10 @@ public final class GameCanvas extends FullCanvas {
      * Integer power by repeated multiplication. The product is an int widened on return, so
      * results must fit in an int, as 10^9 and 8^9 do.
      */
-    public static long power(int nbr, int power) {
+    public static long power(int base, int exponent) {
         int result = 1;
-        for (int nbrPower = 0; nbrPower < power; nbrPower++) {
-            result *= nbr;
+        for (int i = 0; i < exponent; i++) {
+            result *= base;
         }
         return result;
     }

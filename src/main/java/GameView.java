@@ -497,7 +497,7 @@ public final class GameView {
             }
         }
 
-        GameCanvas.drawScaledDigits(g, nosImages, 75,
+        GameCanvas.drawRightAlignedDigits(g, nosImages, 75,
                 3 - g.getTranslateY(), 1, SkyScraper_N40.score);
 
         // The game images are released from inside paint before switching to screen state 20.
