@@ -85,14 +85,14 @@ public final class GameCanvas extends FullCanvas {
         // During play (state 11), UP, FIRE, DOWN, LEFT and RIGHT reach the game as game actions,
         // and any other key as its raw key code.
         if (screenState == 11) {
-            if (action == 1 || action == 8 || action == 6 || action == 2
-				|| action == 5) {
+            if (action == UP || action == FIRE || action == DOWN || action == LEFT
+				|| action == RIGHT) {
 			    screenRenderer.handleKey(action);
 			} else {
 			    screenRenderer.handleKey(key);
 			}
-        } else if (action == 6 || action == 1 || action == 2
-			|| action == 5 || action == 8) {
+        } else if (action == DOWN || action == UP || action == LEFT
+			|| action == RIGHT || action == FIRE) {
 		    switch (screenState) {
 		        default:
 		            break;
@@ -102,13 +102,13 @@ public final class GameCanvas extends FullCanvas {
 		        // main menu moves to index 5.
 		        case 0:
 		        case 12:
-		            if (action == 6) {
+		            if (action == DOWN) {
 		                if (screenState == 0) {
 		                    mainMenuIndex = (mainMenuIndex + 1) % mainMenuItems.length;
 		                } else {
 		                    pauseMenuIndex = (pauseMenuIndex + 1) % pauseMenuItems.length;
 		                }
-		            } else if (action == 1) {
+		            } else if (action == UP) {
 		                if (screenState == 0) {
 		                    if (mainMenuIndex > 0) {
 		                        mainMenuIndex--;
@@ -120,7 +120,7 @@ public final class GameCanvas extends FullCanvas {
 		                } else {
 		                    pauseMenuIndex = pauseMenuItems.length - 1;
 		                }
-		            } else if (action == 8) {
+		            } else if (action == FIRE) {
 		                if (screenState == 0) {
 		                    handleMainSelection();
 		                } else {
@@ -131,21 +131,21 @@ public final class GameCanvas extends FullCanvas {
 		
 		        // Instructions have pages 0 to 3, clamped at both ends.
 		        case 101:
-		            if (action == 8) {
+		            if (action == FIRE) {
 		                screenState = 0;
 		                page = 0;
-		            } else if (action == 1) {
+		            } else if (action == UP) {
 		                if (page > 0) {
 		                    page--;
 		                }
-		            } else if (action == 6 && page < 3) {
+		            } else if (action == DOWN && page < 3) {
 		                page++;
 		            }
 		            break;
 		
 		        // On the story screen, FIRE frees the menu images and starts play.
 		        case 3:
-		            if (action == 8) {
+		            if (action == FIRE) {
 		                screenRenderer.unloadMenuImages();
 		                screenRenderer.start();
 		                screenState = 11;
@@ -154,7 +154,7 @@ public final class GameCanvas extends FullCanvas {
 		
 		        // The intro is not shown again, so its image is released when leaving it.
 		        case 7:
-		            if (action == 8) {
+		            if (action == FIRE) {
 		                screenState = 0;
 		                introImage = null;
 		            }
@@ -162,20 +162,20 @@ public final class GameCanvas extends FullCanvas {
 		
 		        // About has only pages 0 and 1.
 		        case 105:
-		            if (action == 8) {
+		            if (action == FIRE) {
 		                screenState = 0;
 		                page = 0;
-		            } else if (action == 1) {
+		            } else if (action == UP) {
 		                if (page > 0) {
 		                    page--;
 		                }
-		            } else if (action == 6 && page < 1) {
+		            } else if (action == DOWN && page < 1) {
 		                page++;
 		            }
 		            break;
 		
 		        case 103:
-		            if (action == 8) {
+		            if (action == FIRE) {
 		                screenState = 0;
 		            }
 		            break;
@@ -183,7 +183,7 @@ public final class GameCanvas extends FullCanvas {
 		        // On the game-over screen, FIRE frees the game-over images and moves to the score
 		        // submission prompt.
 		        case 20:
-		            if (action == 8) {
+		            if (action == FIRE) {
 		                screenRenderer.unloadGameOverImages();
 		                screenState = 9;
 		            }
@@ -326,7 +326,7 @@ public final class GameCanvas extends FullCanvas {
         screenRenderer.buffer.setText("",
 		    "The ambition of humans to build towers that reach for the sky has fuelled a new race amongst nations to claim the spot for the 'world's tallest building'. Mark your place in this race to the top by participating in this crazy Skyscraper Caper.",
 		    20);
-        g.drawImage(screenRenderer.joystickImage, 64, 113, 33);
+        g.drawImage(screenRenderer.joystickImage, 64, 113, Graphics.HCENTER | Graphics.BOTTOM);
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int width = g.getClipWidth();
@@ -418,7 +418,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawAbout(Graphics g) {
         screenRenderer.paintMenu(g);
-        g.drawImage(screenRenderer.joystickImage, 64, 126, 33);
+        g.drawImage(screenRenderer.joystickImage, 64, 126, Graphics.HCENTER | Graphics.BOTTOM);
         if (screenRenderer.enabled) {
             TextRenderer.drawTitle(g, "about acme", 64, 43,
 			    screenRenderer.selectedMenuText);
@@ -444,7 +444,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawInstructions(Graphics g) {
         screenRenderer.paintMenu(g);
-        g.drawImage(screenRenderer.joystickImage, 64, 123, 33);
+        g.drawImage(screenRenderer.joystickImage, 64, 123, Graphics.HCENTER | Graphics.BOTTOM);
         if (screenRenderer.enabled) {
             TextRenderer.drawTitle(g, "instructions", 64, 43,
 			    screenRenderer.selectedMenuText);
@@ -491,7 +491,7 @@ public final class GameCanvas extends FullCanvas {
      */
     private void drawTopScores(Graphics g) {
         screenRenderer.paintMenu(g);
-        g.drawImage(screenRenderer.joystickImage, 64, 123, 33);
+        g.drawImage(screenRenderer.joystickImage, 64, 123, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(0xffffff);
         // Draws the outer frame, a header separator at y 63 and a column divider at x 64.
         g.drawRect(24, 53, 80, 59);
@@ -532,7 +532,7 @@ public final class GameCanvas extends FullCanvas {
         g.setColor(0xffffff);
         g.fillRect(0, 0, 128, 128);
         if (loadingImage != null) {
-            g.drawImage(loadingImage, 64, 64, 3);
+            g.drawImage(loadingImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
         }
         g.setColor(0, 0, 0);
         g.drawRect(13, 117, 101, 9);
@@ -550,7 +550,7 @@ public final class GameCanvas extends FullCanvas {
 
     private void drawIntro(Graphics g) {
         if (introImage != null) {
-            g.drawImage(introImage, 0, 0, 20);
+            g.drawImage(introImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -562,7 +562,7 @@ public final class GameCanvas extends FullCanvas {
     public static void drawCenteredDigits(Graphics graphics, Image digits[], int y, int spacing, int i) {
         int count = 0;
         if (i == 0) {
-            graphics.drawImage(digits[0], 64, y, 17);
+            graphics.drawImage(digits[0], 64, y, Graphics.HCENTER | Graphics.TOP);
         }
         // Counts the digits, at most 10, which covers any positive int.
         for (int l = 0; l < 10 && i >= power(10, l); l++) {
@@ -575,10 +575,10 @@ public final class GameCanvas extends FullCanvas {
             // The 5 is drawn at 73, the 0 at 67 and the 3 at 61.
             int x = 64 + ((count * (digits[digit].getWidth() + spacing)) >> 1);
             if (s != 0) {
-                graphics.drawImage(digits[digit], x - s * (digits[digit].getWidth() + spacing), y, 17);
+                graphics.drawImage(digits[digit], x - s * (digits[digit].getWidth() + spacing), y, Graphics.HCENTER | Graphics.TOP);
             } else {
                 // For the lowest digit, i % 10 is the digit itself.
-                graphics.drawImage(digits[(int) (i % (div * 10L))], x - s * (digits[digit].getWidth() + spacing), y, 17);
+                graphics.drawImage(digits[(int) (i % (div * 10L))], x - s * (digits[digit].getWidth() + spacing), y, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }
@@ -590,7 +590,7 @@ public final class GameCanvas extends FullCanvas {
      */
     public static void drawRightAlignedDigits(Graphics graphics, Image digits[], int x, int y, int spacing, int i) {
         if (i == 0) {
-            graphics.drawImage(digits[0], x, y, 24);
+            graphics.drawImage(digits[0], x, y, Graphics.RIGHT | Graphics.TOP);
         }
         for (int s = 0; s < 10; s++) {
             long div = power(10, s);
@@ -599,9 +599,9 @@ public final class GameCanvas extends FullCanvas {
             }
             int digit = (int) ((i % (div * 10L)) / div);
             if (s != 0) {
-                graphics.drawImage(digits[digit], x - s * (digits[digit].getWidth() + spacing), y, 24);
+                graphics.drawImage(digits[digit], x - s * (digits[digit].getWidth() + spacing), y, Graphics.RIGHT | Graphics.TOP);
             } else {
-                graphics.drawImage(digits[(int) (i % (div * 10L))], x - s * (digits[digit].getWidth() + spacing), y, 24);
+                graphics.drawImage(digits[(int) (i % (div * 10L))], x - s * (digits[digit].getWidth() + spacing), y, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }

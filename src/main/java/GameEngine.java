@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Game loop on its own thread over a board of 11 rows by 10 columns, indexed board[row][col] with
  * row 0 at the top.
@@ -400,13 +402,13 @@ public final class GameEngine implements Runnable
         pendingKey = key;
         if(!linesCleared)
         {
-            if(key == 2)
+            if(key == Canvas.LEFT)
                 shift(2);
             else
-            if(key == 5)
+            if(key == Canvas.RIGHT)
                 shift(1);
             else
-            if(key == 8)
+            if(key == Canvas.FIRE)
                 rotate();
         }
     }
@@ -436,7 +438,7 @@ public final class GameEngine implements Runnable
             pendingKey = 0;
             spawnPending = false;
         } else
-        if(!linesCleared && pendingKey == 6)
+        if(!linesCleared && pendingKey == Canvas.DOWN)
             shift(0);
     }
 
