@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -76,33 +77,32 @@ public final class GameView {
         this.game = new GameEngine();
     }
 
-    public final void handleKey(int status) {
+    public final void handleKey(int key) {
 
-        // Status -6 pauses, switches to screen state 12 and releases the game images.
-        if (status == -6) {
+        // Key -6 pauses, switches to screen state 12 and releases the game images.
+        if (key == -6) {
             SkyScraper_N40.paused = true;
             GameCanvas.screenState = 12;
             unloadGameImages();
             return;
         }
 
-        // Status -7 toggles the pause flag.
-        if (status == -7) {
-            SkyScraper_N40.paused = false == SkyScraper_N40.paused ? true
-                    : false;
+        // Key -7 toggles the pause flag.
+        if (key == -7) {
+            SkyScraper_N40.paused = !SkyScraper_N40.paused;
             return;
         }
 
-        // Only statuses 1, 2, 5, 6 and 8 reach the engine; any other value is ignored.
-        if (status == 1 || status == 6 || status == 8 || status == 2
-                || status == 5) {
-            game.onKey(status);
+        // Only UP, DOWN, FIRE, LEFT and RIGHT reach the engine; any other value is ignored.
+        if (key == Canvas.UP || key == Canvas.DOWN || key == Canvas.FIRE || key == Canvas.LEFT
+                || key == Canvas.RIGHT) {
+            game.onKey(key);
         }
     }
 
-    public final void handleAction(int status) {
+    public final void handleAction(int action) {
 
-        game.clearKey(status);
+        game.clearKey(action);
     }
 
     /**
