@@ -54,10 +54,10 @@ public final class GradientRenderer
     /**
      * Until this is called both sizes are 0, and without translation nothing is drawn.
      */
-    public static void setSize(int width1, int height1)
+    public static void setSize(int screenWidth, int screenHeight)
     {
-        width = width1;
-        height = height1;
+        width = screenWidth;
+        height = screenHeight;
     }
 
     private static int width;
