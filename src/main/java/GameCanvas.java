@@ -349,7 +349,7 @@ public final class GameCanvas extends FullCanvas {
         switch (pauseMenuIndex) {
             case 0:
                 // "Save Game And Exit" leads to the score submission prompt.
-                screenRenderer.update();
+                screenRenderer.endGame();
                 screenState = 9;
                 break;
 
@@ -362,7 +362,7 @@ public final class GameCanvas extends FullCanvas {
 
             case 2:
                 // New Game goes through the story screen, where FIRE starts play again.
-                screenRenderer.update();
+                screenRenderer.endGame();
                 screenState = 3;
                 break;
 

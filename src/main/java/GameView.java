@@ -70,8 +70,6 @@ public final class GameView {
     TextRenderer buffer;
 
     public GameView(SkyScraper_N40 midlet) {
-        super();
-
         this.buffer = new TextRenderer(128, 128);
 
         this.game = new GameEngine();
@@ -476,7 +474,7 @@ public final class GameView {
         g.drawImage(scoreBgImage, 40, 0 - g.getTranslateY(),
                 Graphics.LEFT | Graphics.TOP);
 
-        boolean npt[][] = ShapeTable.getShape(
+        boolean nextShape[][] = ShapeTable.getShape(
                 (byte) (game.getNextPieceType() & 0xF),
                 (byte) ((game.getNextPieceType() >> 4) & 0xF));
 
@@ -487,7 +485,7 @@ public final class GameView {
             for (int j = 0; j < 4; j++) {
                 // The preview is a 4 by 4 grid of 2-pixel dots spaced 3 pixels apart, at screen x
                 // 112 to 121 and y 3 to 12. Set cells get one colour and empty cells another.
-                if (npt[i][j]) {
+                if (nextShape[i][j]) {
                     g.setColor(16306211);
                 } else {
                     g.setColor(7631988);
@@ -967,7 +965,7 @@ public final class GameView {
                 Graphics.TOP);
     }
 
-    public final void update() {
+    public final void endGame() {
         game.endGame();
     }
 
@@ -1042,14 +1040,14 @@ public final class GameView {
         g.setColor(0xFFFFFF);
         g.fillRect(BG_STAR_X1, BG_STAR_Y1 - g.getTranslateY(), 1, 1);
         g.fillRect(BG_STAR_X2, BG_STAR_Y2 - g.getTranslateY(), 1, 1);
-        g.fillRect(BG_STAR_X3, BG_STAR_Y3 - g.getTranslateY(), 1 + 1, 1 + 1);
+        g.fillRect(BG_STAR_X3, BG_STAR_Y3 - g.getTranslateY(), 2, 2);
         g.fillRect(BG_STAR_X4, BG_STAR_Y4 - g.getTranslateY(), 1, 1);
         g.fillRect(BG_STAR_X5, BG_STAR_Y5 - g.getTranslateY(), 1, 1);
         g.fillRect(BG_STAR_X6, BG_STAR_Y6 - g.getTranslateY(), 1, 1);
         g.fillRect(BG_STAR_X7, BG_STAR_Y7 - g.getTranslateY(), 1, 1);
-        g.fillRect(BG_STAR_X8, BG_STAR_Y8 - g.getTranslateY(), 1 + 1, 1 + 1);
-        g.fillRect(BG_STAR_X9, BG_STAR_Y9 - g.getTranslateY(), 1 + 1, 1 + 1);
-        g.fillRect(BG_STAR_XA, BG_STAR_YA - g.getTranslateY(), 1 + 1, 1 + 1);
-        g.fillRect(BG_STAR_XB, BG_STAR_YB - g.getTranslateY(), 1 + 1, 1 + 1);
+        g.fillRect(BG_STAR_X8, BG_STAR_Y8 - g.getTranslateY(), 2, 2);
+        g.fillRect(BG_STAR_X9, BG_STAR_Y9 - g.getTranslateY(), 2, 2);
+        g.fillRect(BG_STAR_XA, BG_STAR_YA - g.getTranslateY(), 2, 2);
+        g.fillRect(BG_STAR_XB, BG_STAR_YB - g.getTranslateY(), 2, 2);
     }
 }
